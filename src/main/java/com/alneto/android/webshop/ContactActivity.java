@@ -74,8 +74,7 @@ public class ContactActivity extends MenuBaseActivity {
 			}
 			if(pa.getMobile() != null) {
 				intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE	, 	pa.getMobile() 			);
-				intent.putExtra(ContactsContract.Intents.Insert.PHONE_ISPRIMARY, 	false					);
-				intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE 	, ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE	);
+				intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE	, ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE	);
 			}
 			// start the intent only, if there is an application available to handle it
 			if (intent.resolveActivity(getPackageManager()) != null) {
