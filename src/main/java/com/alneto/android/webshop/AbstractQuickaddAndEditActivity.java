@@ -217,8 +217,17 @@ public abstract class AbstractQuickaddAndEditActivity extends TabNavigationActiv
 	{
 		final Intent intent = new Intent(this, ScanActivity.class);
 		intent.putExtra("scan4quickadd", true);
-		startActivity(intent);
+		startActivityForResult(intent, 0);
 		overridePendingTransition(0, 0);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// the scanner hands back the scanned code
+		if (resultCode == RESULT_OK)
+			handleIntent(data);
 	}
 
 	private void quickAddTextChange()

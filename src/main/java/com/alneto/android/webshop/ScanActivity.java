@@ -122,6 +122,7 @@ public class ScanActivity extends TranslationActivity
     		RequestHandler.unsetBaseUrl();
     		DataHolder.userInfo = null;
     		intent = new Intent(this, LoggedOutMenuActivity.class);
+    		startActivity(intent);
     		finish();
     	}
     	else
@@ -178,6 +179,10 @@ public class ScanActivity extends TranslationActivity
 				intent.putExtra("sku_scanned", sku);
 				if (qty > 0)
 					intent.putExtra("qty_scanned", qty);
+				// back to the quick add screen that opened the scanner (its onActivityResult)
+				setResult(RESULT_OK, intent);
+				finish();
+				return;
 	    	}
 			else
 			{
