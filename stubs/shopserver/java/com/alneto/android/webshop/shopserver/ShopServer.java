@@ -751,10 +751,9 @@ public class ShopServer {
     private Reply addAllFromPartslistToCart(Map<String, List<String>> q, String email) {
         Partslist source = data.partslist(email, intParam(q, "partslist__id", -1));
         if (source == null) return json(new LinkedHashMap<>(), "unknownpartslist");
-        List<Line> lines = target(q, email);
-        // a list is never added to itself: the app sends its own id once the list is loaded
-        if (lines == null || lines == source.lines) lines = data.carts.get(email);
-        return addAll(new ArrayList<>(source.lines), lines, lines == data.carts.get(email));
+        // the call's name gives the target: the cart (cart_id and partslist_id name the list too)
+        List<Line> lines = data.carts.get(email);
+        return addAll(new ArrayList<>(source.lines), lines, true);
     }
 
     /** Adds the positions; articles that can't be ordered become the "unsuccessful" messages. */
