@@ -384,7 +384,7 @@ public class CartActivity extends AbstractQuickaddAndEditActivity implements Req
         this.cart = cart;
         // refresh list
         listView.setAdapter(null);
-        CartArticleAndMoreArrayAdapter adapter = new CartArticleAndMoreArrayAdapter(this, 0, cart.getCartArticleList());
+        adapter = new CartArticleAndMoreArrayAdapter(this, 0, cart.getCartArticleList());
         listView.setAdapter(adapter);
 
         int cnt = cart.getCartArticleList().size();
