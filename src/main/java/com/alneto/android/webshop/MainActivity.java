@@ -261,6 +261,7 @@ public class MainActivity extends Activity implements ProviderInstaller.Provider
     		{
     			is = MainActivity.this.openFileInput(CONFIG_FILENAME);
     			DataHolder.onlineProperties.load(is);
+    			this.checkVersion();
     			Log.d(DEBUG_TAG, "loaded config properties from file system.");
     		} catch (IOException e)
     		 {

@@ -118,7 +118,7 @@ public class ProductListActivity extends TabNavigationActivity implements Reques
 			{
 				parentCategoryId = extras.getInt("category_id");
 				searchNeedle = extras.getString("search_needle");
-				if (extras.getBoolean("products_root"))
+				if (extras.getBoolean("products_root") && DataHolder.productsRoot != null)
 				{
 					productsRoot = DataHolder.productsRoot;
 					DataHolder.productsRoot = null;
@@ -284,7 +284,7 @@ public class ProductListActivity extends TabNavigationActivity implements Reques
 	
 	private boolean checkIfOnlyOneProduct()
 	{
-		if (productsRoot.getProductsList() != null && productsRoot.getProductsList().size() == 1 && productsRoot.getProductsList().get(0).getProductList().size() == 1)
+		if (productsRoot.getProductsList() != null && productsRoot.getProductsList().size() == 1 && productsRoot.getProductsList().get(0).getTotalNumberOfObjects() == 1)
 		{
 			String sku = productsRoot.getProductsList().get(0).getProductList().get(0).getSku();
 			startProductDetailActivity(sku, true);

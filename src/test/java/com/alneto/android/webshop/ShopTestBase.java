@@ -12,16 +12,23 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.JsonReader;
 
 import com.alneto.android.webshop.helper.CountrySensitiveProperties;
 import com.alneto.android.webshop.helper.DataHolder;
 import com.alneto.android.webshop.helper.TranslationHelper;
 import com.alneto.android.webshop.net.RequestHandler;
+import com.alneto.android.webshop.net.response.Translations;
 import com.alneto.android.webshop.shopserver.ShopServer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Properties;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -57,9 +64,8 @@ public abstract class ShopTestBase {
         RequestHandler.unsetBaseUrl();
         RequestHandler.setTestBaseUrl(null);
         RequestHandler.unsetUsernameAndPassword();
-        Field instance = TranslationHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetTranslations();
+        storeAndLoadTranslations();
         writeConfig(1);
     }
 
@@ -69,6 +75,34 @@ public abstract class ShopTestBase {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         server.stop();
+    }
+
+    /** Forgets the translations in memory, as a new start of the app does. */
+    protected static void resetTranslations() throws Exception {
+        Field instance = TranslationHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // the screens keep their own reference to the helper
+        Field screensHelper = TranslationActivity.class.getDeclaredField("translationHelper");
+        screensHelper.setAccessible(true);
+        screensHelper.set(null, null);
+    }
+
+    /**
+     * As where the app ran before: the server's translations are stored and loaded, so no
+     * screen restarts for them.
+     */
+    private void storeAndLoadTranslations() throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "/shop/mobile/?method=getTranslations").openConnection();
+        conn.setRequestMethod("POST");
+        Translations t = new Translations();
+        try (InputStream in = conn.getInputStream()) {
+            t.parseJson(new JsonReader(new InputStreamReader(in, "UTF-8")));
+        }
+        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("translations.data", Context.MODE_PRIVATE))) {
+            out.writeObject(t);
+        }
+        TranslationHelper.getTranslationHelper().ensureCurrentTranslations(Robolectric.buildActivity(Activity.class).get(), false, false);
     }
 
     /** Writes the config the app reads when the online file can't be fetched. */
