@@ -10,9 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
-import java.util.Properties;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +28,7 @@ public class AppStart {
     public void start() throws Exception {
         String shop = System.getProperty("shop", "http://127.0.0.1:8080");
         Context app = RuntimeEnvironment.getApplication();
-        Properties p = new Properties();
-        p.setProperty("server", shop + "/shop/mobile");
-        p.setProperty("server-switch", shop + "/switch.php");
-        p.setProperty("about", shop + "/about/");
-        p.setProperty("mandatoryVersion", "1");
-        p.setProperty("currentVersion", "6");
-        try (FileOutputStream out = app.openFileOutput("config.properties", Context.MODE_PRIVATE)) {
-            p.store(out, null);
-        }
+        ShopTestBase.writeConfig(app, shop, 1);
         if (System.getProperty("user") != null) {
             app.getSharedPreferences("credprefs", Context.MODE_PRIVATE).edit()
                     .putString("username", System.getProperty("user"))

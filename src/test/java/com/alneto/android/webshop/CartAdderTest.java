@@ -91,8 +91,7 @@ public class CartAdderTest extends ShopTestBase {
 
     @Test
     public void loggedOutBuyAsksToLogIn() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        follow(LoggedOutMenuActivity.class);
+        startLoggedOut();
         ProductDetailActivity a = product("2000100");
         a.findViewById(R.id.button_buy_now).performClick();
         assertEquals("You are not logged in. Please log in to add products to shopping cart", message(alertAfter(null)));

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J5 the catalogue; its static helpers serve the search, product list and product page tests too. */
@@ -63,8 +62,7 @@ public class CatalogueTest extends ShopTestBase {
 
     @Test
     public void catalogueListsCategoriesOpensSubCategoriesAndProducts() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        follow(LoggedOutMenuActivity.class).getActionBar().getTabAt(1).select();
+        startLoggedOut().getActionBar().getTabAt(1).select();
         ListView top = loaded(follow(CategoryListActivity.class), R.id.categoryList);
         assertEquals("Aktionen|; Kabel & Leitungen|; Schalter & Steckdosen|; Beleuchtung|(2); Befestigung|(26); ",
                 rows(top, R.id.text, R.id.text_number_of_products));
@@ -83,8 +81,7 @@ public class CatalogueTest extends ShopTestBase {
 
     @Test
     public void promotionsNeedALoginAndAStoreWithPromotions() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        follow(LoggedOutMenuActivity.class).findViewById(R.id.menuButtonCatalog).performClick();
+        startLoggedOut().findViewById(R.id.menuButtonCatalog).performClick();
         CategoryListActivity promotions = openPromotions();
         AlertDialog d = alert();
         assertEquals(promotions.getTranslatedString(R.string.NotSignedInPromotions), shadowOf(d).getMessage());

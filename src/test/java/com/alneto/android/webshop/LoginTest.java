@@ -20,12 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J3: the login form, the server switch and remembered credentials. */
 public class LoginTest extends ShopTestBase {
 
-    /** Starts the app (it reads the config) up to the logged-out menu. */
-    private LoggedOutMenuActivity startApp() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        return follow(LoggedOutMenuActivity.class);
-    }
-
     private static void signIn(Activity login, String email, String password) {
         ((TextView) login.findViewById(R.id.email)).setText(email);
         ((TextView) login.findViewById(R.id.password)).setText(password);
@@ -50,7 +44,7 @@ public class LoginTest extends ShopTestBase {
 
     @Test
     public void wrongThenGoodCredentialsLogInRememberedAndOpenMenu() {
-        startApp().findViewById(R.id.menuButtonLogon).performClick();
+        startLoggedOut().findViewById(R.id.menuButtonLogon).performClick();
         LoginActivity login = follow(LoginActivity.class);
         signIn(login, "max@example.com", "falsch");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -70,7 +64,7 @@ public class LoginTest extends ShopTestBase {
 
     @Test
     public void returnToSenderHandsBackOkWithoutRemembering() {
-        startApp();
+        startLoggedOut();
         Intent intent = new Intent(app, LoginActivity.class).putExtra("return_to_sender", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         signIn(login, "eva@example.com", "passwort1");

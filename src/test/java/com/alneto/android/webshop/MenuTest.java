@@ -16,17 +16,10 @@ import android.widget.TextView;
 import com.alneto.android.webshop.helper.DataHolder;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J2 menus and tabs, J4 info. */
 public class MenuTest extends ShopTestBase {
-
-    private LoggedOutMenuActivity startLoggedOut() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        LoggedOutMenuActivity menu = follow(LoggedOutMenuActivity.class);
-        return menu;
-    }
 
     private String clicked(Activity menu, int buttonId) {
         menu.findViewById(buttonId).performClick();

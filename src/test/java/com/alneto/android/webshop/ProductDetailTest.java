@@ -27,8 +27,7 @@ public class ProductDetailTest extends ShopTestBase {
 
     @Before
     public void startApp() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        follow(LoggedOutMenuActivity.class);
+        startLoggedOut();
     }
 
     /** The page of the product, opened as a product list opens it, once loaded. */

@@ -17,8 +17,7 @@ public class ProductListTest extends ShopTestBase {
 
     /** The product list of a category, opened as the catalogue opens it. */
     private ActivityController<ProductListActivity> category(int id) {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        follow(LoggedOutMenuActivity.class);
+        startLoggedOut();
         Intent i = new Intent(app, ProductListActivity.class).putExtra(Consts.CATEGORY_ID, id);
         return Robolectric.buildActivity(ProductListActivity.class, i).setup();
     }

@@ -53,8 +53,7 @@ public class ScanTest extends ShopTestBase {
 
     @Test
     public void scannedLinkAsksForLoginOrRequiresIt() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        follow(LoggedOutMenuActivity.class).getActionBar().getTabAt(3).select();
+        startLoggedOut().getActionBar().getTabAt(3).select();
         frame(camera(follow(ScanActivity.class)), "https://shop.example/p?ah=2000300");
         follow(CategoryListActivity.class);
         follow(ProductListActivity.class);

@@ -20,8 +20,7 @@ public class SearchTest extends ShopTestBase {
 
     @Before
     public void startApp() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        follow(LoggedOutMenuActivity.class);
+        startLoggedOut();
     }
 
     private CategoryListActivity search(String needle) {

@@ -105,12 +105,16 @@ public abstract class ShopTestBase {
         TranslationHelper.getTranslationHelper().ensureCurrentTranslations(Robolectric.buildActivity(Activity.class).get(), false, false);
     }
 
-    /** Writes the config the app reads when the online file can't be fetched. */
     protected void writeConfig(int mandatoryVersion) throws IOException {
+        writeConfig(app, server.baseUrl(), mandatoryVersion);
+    }
+
+    /** Writes the config the app reads when the online file can't be fetched, pointing at the shop. */
+    static void writeConfig(Context app, String shop, int mandatoryVersion) throws IOException {
         Properties p = new Properties();
-        p.setProperty("server", server.baseUrl() + "/shop/mobile");
-        p.setProperty("server-switch", server.baseUrl() + "/switch.php");
-        p.setProperty("about", server.baseUrl() + "/about/");
+        p.setProperty("server", shop + "/shop/mobile");
+        p.setProperty("server-switch", shop + "/switch.php");
+        p.setProperty("about", shop + "/about/");
         p.setProperty("mandatoryVersion", Integer.toString(mandatoryVersion));
         p.setProperty("currentVersion", "6");
         try (FileOutputStream out = app.openFileOutput("config.properties", Context.MODE_PRIVATE)) {
@@ -155,6 +159,12 @@ public abstract class ShopTestBase {
 
     protected <T extends Activity> T open(Class<T> cls) {
         return Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
+    }
+
+    /** Starts the app without stored credentials, up to the logged-out menu. */
+    protected LoggedOutMenuActivity startLoggedOut() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        return follow(LoggedOutMenuActivity.class);
     }
 
     /** Starts the app with stored credentials, as after a remembered login, up to the menu. */

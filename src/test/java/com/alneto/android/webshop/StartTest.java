@@ -22,8 +22,7 @@ public class StartTest extends ShopTestBase {
 
     @Test
     public void withoutStoredCredentialsReachesLoggedOutMenu() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        follow(LoggedOutMenuActivity.class);
+        startLoggedOut();
         assertNull(DataHolder.userInfo);
         // the online config can't be fetched, so the file's is used
         assertEquals(server.baseUrl() + "/shop/mobile", RequestHandler.getBaseUrl());
@@ -40,8 +39,7 @@ public class StartTest extends ShopTestBase {
         app.getSharedPreferences("credprefs", Context.MODE_PRIVATE).edit()
                 .putString("username", "max@example.com").putString("password", "falsch")
                 .putString("url", server.baseUrl() + "/shop/mobile").commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        follow(LoggedOutMenuActivity.class);
+        startLoggedOut();
         assertEquals(app.getString(R.string.ServerError), ShadowToast.getTextOfLatestToast());
         assertNull(DataHolder.userInfo);
     }

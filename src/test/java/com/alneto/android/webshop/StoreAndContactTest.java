@@ -138,8 +138,7 @@ public class StoreAndContactTest extends ShopTestBase {
 
     @Test
     public void loggedOutContactTabHasNoAdvisor() {
-        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
-        follow(LoggedOutMenuActivity.class).getActionBar().getTabAt(4).select();
+        startLoggedOut().getActionBar().getTabAt(4).select();
         ContactActivity a = follow(ContactActivity.class);
         assertEquals("", text(a, R.id.text_name));
         handled(new Intent(Intent.ACTION_INSERT).setType(ContactsContract.Contacts.CONTENT_TYPE));

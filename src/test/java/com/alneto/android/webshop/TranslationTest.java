@@ -18,7 +18,6 @@ import java.io.StringReader;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J21: texts from getTranslations, kept in files/translations.data, reloaded when the timestamp changes. */
 public class TranslationTest extends ShopTestBase {
@@ -50,8 +49,7 @@ public class TranslationTest extends ShopTestBase {
     /** Starts the app up to the logged-out menu while the server answers nothing: it handles one call at a time on itself. */
     private LoggedOutMenuActivity startWhileServerWaits() {
         synchronized (server) {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            return follow(LoggedOutMenuActivity.class);
+            return startLoggedOut();
         }
     }
 
