@@ -67,7 +67,7 @@ public class CartTest extends ShopTestBase {
         assertEquals(4, list.getCount());
         assertTrue(texts(row(0)).matches("2000200\\|Serienschalter reinweiß\\|.*Menge:\\|2Stk\\|.*Net amount\\|12.80 EUR\\|"));
         assertTrue(texts(row(1)).matches("4000100\\|.*Menge:\\|300Stk\\|.*14.70 EUR\\|"));
-        assertEquals("Zwischensumme|33.00 EUR|", texts(row(2)));
+        assertEquals("Zwischensumme|27.50 EUR|", texts(row(2))); // 12.80 + 14.70, no VAT
 
         AutoCompleteTextView sku = a.findViewById(R.id.edit_text_sku);
         View add = a.findViewById(R.id.button_add_to_cart);
@@ -122,6 +122,12 @@ public class CartTest extends ShopTestBase {
         delivery.performClick();
         assertFalse(pickup.isChecked());
         assertEquals(View.INVISIBLE, warning.getVisibility());
+
+        shadowOf(a).clickMenuItem(R.id.action_edit); // edit rows follow too
+        View editWarning = row(2).findViewById(R.id.exclamation_mark);
+        pickup.performClick();
+        assertEquals(View.VISIBLE, editWarning.getVisibility());
+        assertEquals(View.INVISIBLE, row(0).findViewById(R.id.exclamation_mark).getVisibility());
     }
 
     @Test
