@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements ProviderInstaller.Provider
             else
             {
 	            Toast toast = Toast.makeText(getApplicationContext(),
-	            		R.string.ServerError,
+	            		TranslationHelper.getTranslationHelper().get(MainActivity.this, R.string.ServerError),
 	                    Toast.LENGTH_LONG
 	                    );
 	            toast.show();

@@ -318,7 +318,7 @@ public class ProductDetailActivity extends AbstractAddToPartslistActivity implem
 
     private void selectDrums() {
         final List<Drum> drumList = product.getDeliveryDrumsPossible();
-        final String nonDescription = getString(R.string.NoDrumSelected);
+        final String nonDescription = getTranslatedString(R.string.NoDrumSelected).toString();
         final String descriptions[] = DetailedProduct.getDrumDescriptions(drumList, nonDescription);
         // Preselects the last item unless a description matches the current selection.
         int checkedItem = descriptions.length - 1;

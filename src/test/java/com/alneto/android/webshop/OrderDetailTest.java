@@ -106,7 +106,7 @@ public class OrderDetailTest extends ShopTestBase {
 
         d.findViewById(R.id.buttonTrackAndTrace).performClick();
         String parcels = texts(loaded(follow(TrackAndTraceActivity.class), R.id.listView), R.id.listView);
-        assertTrue(parcels.matches("00340400000000000017 TrackTraceCollo 2024-04-05 12:00 TrackTraceEstimatedDeliveryDate DHL TrackTraceCarrier "
+        assertTrue(parcels.matches("00340400000000000017 Packstück 2024-04-05 12:00 Voraussichtliche Zustellung DHL Zusteller "
                 + "Zugestellt Sendung wurde zugestellt 2024-04-05 11:20 In Zustellung .* 00340400000000000024 .* Im Verteilzentrum "
                 + "Sendung im Verteilzentrum Wien 2024-04-05 21:05 Übernommen Sendung vom Absender übernommen 2024-04-04 15:10 "));
     }
@@ -147,7 +147,7 @@ public class OrderDetailTest extends ShopTestBase {
 
         accept = accept(intent);
         ((ListView) accept.findViewById(R.id.listViewPickup)).performItemClick(null, 0, 0);
-        assertEquals("Order_offer: OrderOfferError", dialog());
+        assertEquals("Angebot bestellen: Das Angebot konnte nicht bestellt werden.", dialog());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(accept).getResultCode());
     }
 }

@@ -86,7 +86,8 @@ public class ProductDetailTest extends ShopTestBase {
         AlertDialog d = alert();
         ListView choices = d.getListView();
         // sorted by description, with "no drum" last and chosen
-        assertEquals("Ring 100 (100 m)|Trommel 500 (480 m)|2", choices.getItemAtPosition(0) + "|" + choices.getItemAtPosition(1) + "|" + choices.getCheckedItemPosition());
+        assertEquals("Ring 100 (100 m)|Trommel 500 (480 m)|no put up selected|2", choices.getItemAtPosition(0) + "|" + choices.getItemAtPosition(1)
+                + "|" + choices.getItemAtPosition(2) + "|" + choices.getCheckedItemPosition());
         shadowOf(choices).performItemClick(1);
         ok(d);
         assertEquals("Trommel 500 (480 m)", texts(a.findViewById(R.id.whole_layout), R.id.text_current_charge));

@@ -40,7 +40,7 @@ public class StartTest extends ShopTestBase {
                 .putString("username", "max@example.com").putString("password", "falsch")
                 .putString("url", server.baseUrl() + "/shop/mobile").commit();
         startLoggedOut();
-        assertEquals(app.getString(R.string.ServerError), ShadowToast.getTextOfLatestToast());
+        assertEquals("A server error occured. Please try again later or contact your personal advisor.", ShadowToast.getTextOfLatestToast());
         assertNull(DataHolder.userInfo);
     }
 
