@@ -584,7 +584,7 @@ public class ShopServer {
         el(x, "totalprice", money(t[0]));
         el(x, "tax", money(t[1]));
         el(x, "vat", str(data.shop, "vat"));
-        el(x, "grossprice", money(t[2]));
+        el(x, "grossprice", money(t[0])); // the app's subtotal: the lines' sum, excl. VAT as its remark says
         el(x, "currency", data.currency());
         return x.append("</cart>");
     }
