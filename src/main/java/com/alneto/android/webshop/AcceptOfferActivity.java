@@ -132,12 +132,16 @@ public class AcceptOfferActivity extends TranslationActivity implements RequestC
 
 		final boolean isPickup = addressListEntry.isPickup();
 
-		// A delivery order still sends a pickup ID: the first pickup address. The pickup list must
-		// therefore not be empty, or get(0) throws.
+		// A delivery order still sends a pickup ID: the first pickup address, or "0" when the user
+		// has none.
 		final String pickupID;
 		if (isPickup)
 		{
 			pickupID = addressListEntry.getId();
+		}
+		else if (data.getPickupAddresses().isEmpty())
+		{
+			pickupID = "0";
 		}
 		else
 		{

@@ -39,9 +39,7 @@ public class CheckoutActivity extends TabNavigationActivity {
 
 	private void handleIntent(Intent intent) {
 		Bundle bu = intent.getExtras();
-        if(bu != null) {
-        	url = bu.getString(Consts.CHECKOUT_URL);
-        }
+        url = bu != null ? bu.getString(Consts.CHECKOUT_URL) : null;
         // Pickup is false when there are no extras at all.
         pickup = bu != null && bu.getBoolean(Consts.CHECKOUT_PICKUP);
         

@@ -183,6 +183,7 @@ public class MainActivity extends Activity implements ProviderInstaller.Provider
     	{
     		boolean result = true;
     	    InputStream is = null;
+    	    HttpURLConnection conn = null;
 
     	    try {
                 String url = "https://www.vendor.example/android.config";
@@ -190,7 +191,7 @@ public class MainActivity extends Activity implements ProviderInstaller.Provider
                     url = url_param[0];
                 URL u = new URL(url);
                 Log.d("URL", url);
-    	        HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+    	        conn = (HttpURLConnection) u.openConnection();
     	        conn.setReadTimeout(20000 /* milliseconds */);
     	        conn.setConnectTimeout(30000 /* milliseconds */);
     	        conn.setRequestMethod("GET");
@@ -225,6 +226,9 @@ public class MainActivity extends Activity implements ProviderInstaller.Provider
     	                is.close();
     	            } catch (IOException ignore) {
                     }
+    	        }
+    	        if (conn != null) {
+    	            conn.disconnect();
     	        }
     	    }
     	    
@@ -296,10 +300,17 @@ public class MainActivity extends Activity implements ProviderInstaller.Provider
     		if (!MainActivity.this.versionChecked)
     		{
                 String str = DataHolder.onlineProperties.getProperty("mandatoryVersion");
-                int mandatoryVersion = Integer.parseInt(str);
-                MainActivity.this.mandatoryVersion = mandatoryVersion;
-    			str = DataHolder.onlineProperties.getProperty("currentVersion");
-                MainActivity.this.lastVersion = Integer.parseInt(str);
+                int mandatoryVersion;
+                try {
+                    mandatoryVersion = Integer.parseInt(str);
+                    MainActivity.this.mandatoryVersion = mandatoryVersion;
+                    str = DataHolder.onlineProperties.getProperty("currentVersion");
+                    MainActivity.this.lastVersion = Integer.parseInt(str);
+                } catch (NumberFormatException e) {
+                    // a config without readable versions leaves the version unchecked
+                    Log.e(DEBUG_TAG, "no version in config: " + e.getMessage());
+                    return;
+                }
 
                 PackageInfo pInfo = null;
 				try {
@@ -334,6 +345,9 @@ public class MainActivity extends Activity implements ProviderInstaller.Provider
     @Override
     public void onProviderInstallFailed(int i, Intent intent) {
         Log.e("ProviderInstalled", "FAILED!");
-        startActivity(intent);
+        // the intent is null when the user can't repair the error
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 }

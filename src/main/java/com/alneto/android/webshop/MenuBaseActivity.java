@@ -31,7 +31,7 @@ public abstract class MenuBaseActivity extends TabNavigationActivity implements 
 
     /**
      * Subclasses override this. The first id is the reference button for the resize factor, and
-     * ids missing from the layout are skipped when listeners are set.
+     * ids missing from the layout are skipped when listeners are set and when buttons are resized.
      */
     protected int[] getButtonIds() {
         return BUTTON_IDS;
@@ -82,6 +82,9 @@ public abstract class MenuBaseActivity extends TabNavigationActivity implements 
 
         for (final int id : getButtonIds()) {
             final View v = findViewById(id);
+            if (v == null) {
+                continue;
+            }
 
             // for the text-label
             if (v instanceof RelativeLayout) {

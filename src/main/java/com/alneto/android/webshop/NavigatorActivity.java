@@ -61,11 +61,7 @@ public class NavigatorActivity extends TabNavigationActivity implements AdapterV
             return;
         }
 
-        // Each hand-over is consumed once. Clearing it makes a later launch without fresh facets
-        // finish instead of showing stale ones.
-        DataHolder.availableFacets = null;
         allSelectedFacetTerms = DataHolder.allSelectedFacetTerms;
-        DataHolder.allSelectedFacetTerms = null;
         facetList = facets.getFacetList();
         final FacetArrayAdapter adapter = new FacetArrayAdapter(this, 0, facetList);
         listView.setAdapter(adapter);
@@ -95,6 +91,18 @@ public class NavigatorActivity extends TabNavigationActivity implements AdapterV
         if (DataHolder.currentSelectedFacetTerms != null) {
             // this deletes this activity from the back stack
             this.finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each hand-over is consumed once the navigator closes; a navigator that is only recreated
+        // (e.g. on rotation) reads it again. Clearing it makes a later launch without fresh facets
+        // finish instead of showing stale ones.
+        if (isFinishing()) {
+            DataHolder.availableFacets = null;
+            DataHolder.allSelectedFacetTerms = null;
         }
     }
 

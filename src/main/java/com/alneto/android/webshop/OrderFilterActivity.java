@@ -79,8 +79,11 @@ public class OrderFilterActivity extends TranslationActivity {
 		// call super
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A cancelled date screen returns no result, so the filter and radios stay as they were.
-		if (resultCode == RESULT_OK) {
+		// A cancelled date screen returns no result: the filter stays as it was, and the radios
+		// that the tap on the time row changed show it again.
+		if (resultCode != RESULT_OK) {
+			time2gui();
+		} else {
 			switch (requestCode) {
 			case 1:
 				// get return value

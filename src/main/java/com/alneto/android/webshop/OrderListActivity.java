@@ -267,8 +267,8 @@ public class OrderListActivity extends TabNavigationActivity implements
 	}
 
 	/**
-	 * After any response, orders is non-null. The list adapter is only replaced when a list
-	 * arrives.
+	 * After any response, orders is non-null. The list adapter is replaced when a list arrives;
+	 * otherwise the list is emptied, so its rows always stand for orders.
 	 */
 	@Override
 	public void requestDone(RequestHandler<Orders> requestHandler,
@@ -279,6 +279,7 @@ public class OrderListActivity extends TabNavigationActivity implements
 			if (orders == null) {
 				Log.e(DEBUG_TAG, "Wrong response got.");
 				orders = new ArrayList<Order>();
+				listView.setAdapter(null);
 			} else {
 				OrderArrayAdapter adapter = new OrderArrayAdapter(this,
 						R.layout.list_item_category, orders);
@@ -288,6 +289,7 @@ public class OrderListActivity extends TabNavigationActivity implements
 		} else {
 			Log.e(DEBUG_TAG, "Wrong response got.");
 			orders = new ArrayList<Order>();
+			listView.setAdapter(null);
 		}
 	}
 
@@ -302,8 +304,8 @@ public class OrderListActivity extends TabNavigationActivity implements
 
 		intent.putExtra("order", order);
 		// start new activity without animation
-		this.overridePendingTransition(0, 0);
 		startActivity(intent);
+		this.overridePendingTransition(0, 0);
 	}
 
 	/**

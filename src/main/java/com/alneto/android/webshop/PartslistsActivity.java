@@ -121,7 +121,7 @@ public class PartslistsActivity extends TabNavigationActivity implements
         // PartslistActivity reads this key with getInt, so the key name and its int type must
         // match on both sides.
         intent.putExtra("partslist_id", pl.getPartslistId());
-        overridePendingTransition(0, 0);
         startActivity(intent);
+        overridePendingTransition(0, 0);
     }
 }

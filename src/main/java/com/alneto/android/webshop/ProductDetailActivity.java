@@ -242,9 +242,10 @@ public class ProductDetailActivity extends AbstractAddToPartslistActivity implem
             drumSelection.setVisibility(View.GONE);
         }
 
-        // A scanned quantity triggers an immediate purchase, but only for logged-in users.
-        // Resetting qty keeps a later response from adding to the cart a second time.
-        if ((qty > 0) && (DataHolder.userInfo != null)) {
+        // A scanned quantity triggers an immediate purchase, but only for logged-in users and
+        // products that can be ordered. Resetting qty keeps a later response from adding to the
+        // cart a second time.
+        if ((qty > 0) && (DataHolder.userInfo != null) && !response.isRestricted() && !response.isEndOfLifecycle()) {
             qtyText.setText(Integer.toString(qty));
             qty = -1;
             buyNow();

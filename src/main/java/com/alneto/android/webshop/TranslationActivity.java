@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Base activity whose texts come from TranslationHelper. It registers itself for translation
- * changes in setContentViewTranslated and unregisters in finish().
+ * changes in setContentViewTranslated and unregisters in finish() and onDestroy().
  */
 public abstract class TranslationActivity extends Activity implements TranslationHelper.TranslationChangedListener {
 	private static final String LOG_MARKER = "TranslationHelper";
@@ -78,7 +78,7 @@ public abstract class TranslationActivity extends Activity implements Translatio
 			setContentView(v);
 		}
 		
-		// Registration happens on every call. finish() is the only place that removes it.
+		// Registration happens on every call. finish() and onDestroy() remove it.
 		translationHelper.translateActivity(this);
 		translationHelper.addTranslationChangedListener(this);
 	}
@@ -112,6 +112,15 @@ public abstract class TranslationActivity extends Activity implements Translatio
 			translationHelper.reemoveTranslationChangedListener(this);
 		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen destroyed without finish(), e.g. on rotation, must not be told of changes.
+		if (translationHelper != null) {
+			translationHelper.reemoveTranslationChangedListener(this);
+		}
+		super.onDestroy();
 	}
 	
 	// common dialog which may either close the activity or not

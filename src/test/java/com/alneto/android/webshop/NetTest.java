@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Xml;
+
 import com.alneto.android.webshop.net.JsonRequestHandler;
 import com.alneto.android.webshop.net.RequestCaller;
 import com.alneto.android.webshop.net.RequestHandler;
@@ -15,11 +17,23 @@ import com.alneto.android.webshop.net.response.CreatePartslist;
 import com.alneto.android.webshop.net.response.Partslists;
 import com.alneto.android.webshop.net.response.ResponseBase;
 import com.alneto.android.webshop.net.response.SearchResult;
+import com.alneto.android.webshop.net.response.UserInfo;
+import com.alneto.android.webshop.net.response.Warehouses;
+import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.xmlpull.v1.XmlPullParser;
 
 /** Building a request and handling its reply in the net package. */
 public class NetTest extends ShopTestBase {
@@ -57,7 +71,9 @@ public class NetTest extends ShopTestBase {
         SearchResult result = call(true, SearchResult.class, "searchSolr", new StringPair("article_group_id", 900));
         assertFalse(result.isOk());
         assertEquals(List.of("nologin"), result.getErrors());
-        assertEquals(List.of("nologin"), call(false, Partslists.class, "getPartslists").getErrors());
+        Partslists lists = call(false, Partslists.class, "getPartslists");
+        assertFalse(lists.isOk());
+        assertEquals(List.of("nologin"), lists.getErrors());
 
         RequestHandler.setUsernameAndPassword("max@example.com", "geheim123");
         // an unknown method: HTTP 404
@@ -68,5 +84,48 @@ public class NetTest extends ShopTestBase {
         }
         RequestHandler.setBaseUrl("http://127.0.0.1:" + port + "/shop/mobile");
         assertNull(call(true, SearchResult.class, "searchSolr"));
+    }
+
+    /** Parses the XML reply as XmlRequestHandler does. */
+    private static <T extends ResponseBase> T parseXml(T response, String xml) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(xml));
+        parser.nextTag();
+        response.parseXmlBase(parser);
+        return response;
+    }
+
+    @Test
+    public void incompleteStoresAndAdvisorsAreLeftOutAndAUserNeedsNoAdvisor() throws Exception {
+        Warehouses stores = parseXml(new Warehouses(), "<warehouses><warehouse id=\"1\"><name>Wien</name></warehouse>"
+                + "<warehouse id=\"2\"><name>Graz</name><address><street>Lagergasse 7</street><zip>8020</zip><city>Graz</city></address></warehouse></warehouses>");
+        assertEquals(1, stores.getWarehouseList().size());
+        UserInfo user = parseXml(new UserInfo(), "<userinfo><name>Max</name><personalAdvisors><personalAdvisor><phone>1</phone></personalAdvisor>"
+                + "<personalAdvisor><name>Anna</name></personalAdvisor></personalAdvisors></userinfo>");
+        assertEquals("Anna", user.getPersonalAdvisors().getPersonalAdvisorList().get(0).getName());
+        assertEquals(1, user.getPersonalAdvisors().getPersonalAdvisorList().size());
+        parseXml(new UserInfo(), "<userinfo><name>Max</name></userinfo>").downloadResources();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void largePictureThatCantBeDecodedTheSecondTimeGivesNoPicture() throws Exception {
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1600, 1000, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        // the size is read first, then the picture: by then the server sends an error page
+        AtomicInteger reads = new AtomicInteger();
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/", ex -> {
+            byte[] body = reads.getAndIncrement() == 0 ? jpg.toByteArray() : "<html>busy</html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        pictures.start();
+        try {
+            assertNull(ResponseBase.loadBitmap("http://127.0.0.1:" + pictures.getAddress().getPort() + "/p-big.jpg"));
+        } finally {
+            pictures.stop(0);
+        }
     }
 }

@@ -164,5 +164,10 @@ public class OrderListTest extends ShopTestBase {
         view.setIconified(true); // closes the search
         assertEquals(10, column(list, R.id.textNumber).size());
         assertEquals("Filter", text(list.findViewById(R.id.filterButton)));
+
+        server.stop(); // a reload that fails leaves no rows that stand for no order
+        view.setIconified(false);
+        view.setIconified(true);
+        assertEquals(0, column(list, R.id.textNumber).size());
     }
 }

@@ -40,6 +40,7 @@ public class ProductListTest extends ShopTestBase {
         navigatorButton.performClick();
         list.pause().stop();
         ActivityController<NavigatorActivity> navigator = Robolectric.buildActivity(NavigatorActivity.class, nextStarted()).setup();
+        navigator.recreate(); // e.g. on rotation: the facets stay
         shadowOf((ListView) navigator.get().findViewById(R.id.facetList)).performItemClick(0);
         navigator.pause().stop();
         ActivityController<SelectFacetsActivity> select = Robolectric.buildActivity(SelectFacetsActivity.class, nextStarted()).setup();

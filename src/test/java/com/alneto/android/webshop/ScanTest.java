@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.SoundPool;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -25,6 +27,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +52,21 @@ public class ScanTest extends ShopTestBase {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && added.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(3, server.cart("max@example.com").get("2000300").intValue());
+    }
+
+    @Test
+    public void scannedProductThatCantBeOrderedIsOnlyShown() throws Exception {
+        startLoggedIn("max@example.com", "geheim123").getActionBar().getTabAt(3).select();
+        frame(camera(follow(ScanActivity.class)), "2000400;3");
+        follow(CategoryListActivity.class);
+        follow(ProductListActivity.class);
+        ProductDetailActivity product = follow(ProductDetailActivity.class);
+        waitUntil(() -> product.findViewById(R.id.button_to_replacing_product).getVisibility() == View.VISIBLE);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        // no add to cart, and so no message of it
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.alneto.android.webshop.helper.CountrySensitiveProperties;
 import com.alneto.android.webshop.helper.DataHolder;
 import com.alneto.android.webshop.net.RequestHandler;
+
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +57,18 @@ public class StartTest extends ShopTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(main::isFinishing);
+    }
+
+    @Test
+    public void configWithoutVersionNumberAndUnrepairableProviderStillStart() throws Exception {
+        try (FileOutputStream out = app.openFileOutput("config.properties", Context.MODE_APPEND)) {
+            out.write("mandatoryVersion=\n".getBytes("ISO-8859-1"));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        follow(LoggedOutMenuActivity.class);
+        // the security provider's failure without a way to repair it
+        main.onProviderInstallFailed(PackageManager.PERMISSION_DENIED, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alneto.android.webshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,8 @@ import java.io.StringReader;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J21: texts from getTranslations, kept in files/translations.data, reloaded when the timestamp changes. */
 public class TranslationTest extends ShopTestBase {
@@ -73,6 +76,17 @@ public class TranslationTest extends ShopTestBase {
         assertTrue(first.isFinishing());
         assertEquals("Kontakt", contactTab(menu));
         assertEquals(1717171717L, stored().getTimestamp());
+    }
+
+    @Test
+    public void screenDestroyedWithoutFinishIsNoLongerToldOfNewTexts() throws Exception {
+        storeTranslations(1, "\"Contact\":\"Kontakt alt\"");
+        ActivityController<InfoActivity> info = Robolectric.buildActivity(InfoActivity.class).setup();
+        InfoActivity destroyed = info.get();
+        info.recreate(); // as on rotation
+        TranslationHelper.getTranslationHelper().ensureCurrentTranslations(info.get(), false, false);
+        assertEquals("Kontakt alt", TranslationHelper.getTranslationHelper().get("Contact"));
+        assertFalse(destroyed.isFinishing());
     }
 
     @Test

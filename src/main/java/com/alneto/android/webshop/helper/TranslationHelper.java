@@ -202,7 +202,7 @@ public class TranslationHelper {
 		// A server entry that maps a key to itself counts as untranslated, so the built-in map is
 		// tried instead. If that map has no entry either, the result is null and callers leave the
 		// original text in place.
-		if (res == null || res.equals(in)) {
+		if (res == null || res.toString().equals(in.toString())) {
 			// The built-in map is created lazily, once, under a class-wide lock, so concurrent
 			// first lookups build it only once.
 			synchronized (getClass()) {
@@ -210,7 +210,8 @@ public class TranslationHelper {
 					mkDefaultTranslationMap();
 				}
 			}
-			return defaultTranslationMap.get(in);
+			// The built-in map is keyed by plain strings too.
+			return defaultTranslationMap.get(in.toString());
 		}
 
 		return res;
@@ -243,13 +244,10 @@ public class TranslationHelper {
 	private void loadTranslationsFromFS() {
 		// Without a caller there is no Context to open the file, so nothing is loaded.
 		if (caller != null) {
-			try {
-				// The file holds one Java-serialized Translations object, as written by
-				// saveTranslationsToFS.
-				InputStream in = caller.openFileInput(FILENAME);
-				ObjectInputStream oin = new ObjectInputStream(in);
+			// The file holds one Java-serialized Translations object, as written by
+			// saveTranslationsToFS.
+			try (InputStream in = caller.openFileInput(FILENAME); ObjectInputStream oin = new ObjectInputStream(in)) {
 				Translations tmp = (Translations) oin.readObject();
-				oin.close();
 				translations = tmp;
 				Log.d(LOG_MARKER, "loaded Translation " + translations.getLocale() + "/" + translations.getTimestamp()
 						+ " from file system.");
@@ -271,13 +269,10 @@ public class TranslationHelper {
 	 */
 	private void saveTranslationsToFS() {
 		if (translations != null && caller != null) {
-			try {
-				// MODE_PRIVATE replaces any existing file with the same name, so only the latest
-				// translations are kept.
-				OutputStream out = caller.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-				ObjectOutputStream oout = new ObjectOutputStream(out);
+			// MODE_PRIVATE replaces any existing file with the same name, so only the latest
+			// translations are kept.
+			try (OutputStream out = caller.openFileOutput(FILENAME, Context.MODE_PRIVATE); ObjectOutputStream oout = new ObjectOutputStream(out)) {
 				oout.writeObject(translations);
-				oout.close();
 				Log.d(LOG_MARKER, "saved Translation " + translations.getLocale() + "/" + translations.getTimestamp()
 						+ " to file system.");
 			} catch (IOException e) {
@@ -475,7 +470,7 @@ public class TranslationHelper {
 		defaultTranslationMap.put("ALNETO Technik", "ACME Elektro");
 		defaultTranslationMap.put("Login", "Login");
 		defaultTranslationMap.put("Logoff", "Logout");
-		defaultTranslationMap.put("NotSignedIn", "Not logged in...");
+		defaultTranslationMap.put("NotSignedInMenu", "Not logged in...");
 		defaultTranslationMap.put("CustomerInformation", "Customer Information");
 		defaultTranslationMap.put("SearchCustomer", "Customer Search");
 		defaultTranslationMap.put("CurrentVersion", "Program version");
@@ -604,8 +599,8 @@ public class TranslationHelper {
 		// List item
 		defaultTranslationMap.put("VE:", "VE:");
 		// Fragment Menu
-		defaultTranslationMap.put("ApplicationUpdate", "Your version:");
-		defaultTranslationMap.put("ApplicationUpdate", "Current version:");
+		defaultTranslationMap.put("ApplicationUpdateYourVersion", "Your version:");
+		defaultTranslationMap.put("ApplicationUpdateCurrentVersion", "Current version:");
 		defaultTranslationMap.put("DemoNoOrder", "Note: a demo client is unfortunately unable to accept orders");
 		// Button
 		defaultTranslationMap.put("Scan", "Scan");

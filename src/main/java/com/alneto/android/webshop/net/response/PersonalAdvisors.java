@@ -28,7 +28,7 @@ public class PersonalAdvisors extends ResponseBase{
 		
 		if("personalAdvisor".equals(tag)) {
 			PersonalAdvisor pa = new PersonalAdvisor();
-			pa.parseXml(xpp, tag);
+			pa.parseXml(xpp);
 			if(pa.isOk()) {
 				personalAdvisorList.add(pa);
 			} else {

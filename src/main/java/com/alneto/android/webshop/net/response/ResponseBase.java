@@ -79,7 +79,7 @@ public abstract class ResponseBase implements Serializable {
             } else if (name.equals("errors")) {
                 // Only string and object entries are kept, and objects are flattened by
                 // object2string. The list is created only when the first entry arrives, so an
-                // empty array leaves errors null.
+                // empty array leaves errors null and the response ok.
                 reader.beginArray();
                 while (reader.hasNext()) {
                     if (errors == null) {
@@ -111,7 +111,7 @@ public abstract class ResponseBase implements Serializable {
             }
         }
         reader.endObject();
-        ok = true;
+        ok = errors == null;
     }
     
     /**
@@ -376,8 +376,7 @@ public abstract class ResponseBase implements Serializable {
         if (jpg && !tucUrl.contains("THUMB66X66") && !tucUrl.contains("APP_KATEGORIEBILDER")) {
             bitmap = loadBitmapExtended(url);
         } else {
-            try {
-                InputStream in = new URL(url).openStream();
+            try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(new FlushedInputStream(in));
             } catch (IOException e) {
                 // A read failure here is logged and returns null instead of throwing.
@@ -392,8 +391,9 @@ public abstract class ResponseBase implements Serializable {
      */
     public static Bitmap loadBitmapExtended(final String url) throws IOException {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            InputStream in = new FlushedInputStream(new URL(url).openStream());
+            in = new FlushedInputStream(new URL(url).openStream());
 
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -421,6 +421,9 @@ public abstract class ResponseBase implements Serializable {
                 o = new BitmapFactory.Options();
                 o.inSampleSize = scale;
                 Bitmap sampled = BitmapFactory.decodeStream(in, null, o);
+                if (sampled == null) {
+                    throw new IOException("cannot decode " + url);
+                }
                 
                 // scale better quality
                 int height = sampled.getHeight();
@@ -450,6 +453,10 @@ public abstract class ResponseBase implements Serializable {
         } catch (IOException e) {
             Log.e("ResponseBase", e.getMessage(), e);
             bitmap = null;
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
         return bitmap;
     }

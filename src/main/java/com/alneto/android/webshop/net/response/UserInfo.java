@@ -124,6 +124,8 @@ public class UserInfo extends ResponseBase {
 
 	@Override
 	public void downloadResources() throws IOException {
-		personalAdvisors.downloadResources();
+		if (personalAdvisors != null) {
+			personalAdvisors.downloadResources();
+		}
 	}
 }

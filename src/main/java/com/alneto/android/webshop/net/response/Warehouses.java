@@ -32,7 +32,7 @@ public class Warehouses extends ResponseBase {
 		boolean handled;
 		if ("warehouse".equals(name)) {
 			Warehouse wh = new Warehouse();
-			wh.parseXml(parser, name);
+			wh.parseXml(parser);
 			// Warehouses that are not ok are dropped without an error.
 			if (wh.isOk()) {
 				warehouseList.add(wh);
