@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.SoundPool;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,9 +60,7 @@ public class ScanTest extends ShopTestBase {
         follow(ProductListActivity.class);
         ProductDetailActivity product = follow(ProductDetailActivity.class);
         waitUntil(() -> product.findViewById(R.id.button_to_replacing_product).getVisibility() == View.VISIBLE);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForRequests();
         // no add to cart, and so no message of it
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }

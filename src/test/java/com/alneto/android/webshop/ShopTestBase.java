@@ -72,9 +72,15 @@ public abstract class ShopTestBase {
     @After
     public void stopServer() {
         // lets requests still running finish here, not in the next test
+        waitForRequests();
+        server.stop();
+    }
+
+    /** Waits until no request runs or waits, and hands their results to the screens. */
+    protected static void waitForRequests() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        server.stop();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Forgets the translations in memory, as a new start of the app does. */
