@@ -25,7 +25,7 @@ public class CartAdder
     /**
      * Sent as cart_id when a partslist is targeted; CART_ID is sent otherwise.
      */
-    private static final int PARTSLIST_ID = 3; 
+    private static final int PARTSLIST_CART_ID = 3; 
     /**
      * Marks a plain cart add. It is still sent as partslist_id, and it also chooses the success
      * message.
@@ -135,7 +135,7 @@ public class CartAdder
             RequestHandler<Cart> requestHandler = new XmlRequestHandler<Cart>(this, Cart.class, activity);
 
             RequestParameter params = new RequestParameter("addToCart", new StringPair("article_id", sku),
-                    new StringPair("quantity", quantity), new StringPair("cart_id", partslistID == NO_PARTSLIST ? CART_ID : PARTSLIST_ID),
+                    new StringPair("quantity", quantity), new StringPair("cart_id", partslistID == NO_PARTSLIST ? CART_ID : PARTSLIST_CART_ID),
                     new StringPair("partslist_id", partslistID));
             if (drumId != null)
             {

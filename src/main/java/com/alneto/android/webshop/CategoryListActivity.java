@@ -38,7 +38,7 @@ public class CategoryListActivity extends TabNavigationActivity implements Reque
 		
 	private int						parentCategoryId	= 0;
 	private String					searchNeedle;
-	private Categories				response;
+	private Categories				categories;
 	private Context					context;
 	private ListView				listView;
 	private boolean 				hintLogin 			= false;
@@ -111,8 +111,8 @@ public class CategoryListActivity extends TabNavigationActivity implements Reque
 			} else if(response.getCategories() == null && response.getProductsRoot()== null) {
 				handleSearchNotFound();
 			} else if(response.getCategories() != null) {
-				this.response = response.getCategories();
-				CategoryArrayAdapter adapter = new CategoryArrayAdapter(this, R.layout.list_item_category, this.response.getCategoryList());
+				this.categories = response.getCategories();
+				CategoryArrayAdapter adapter = new CategoryArrayAdapter(this, R.layout.list_item_category, this.categories.getCategoryList());
 				listView.setAdapter(adapter);
 			} else if(response.getProductsRoot() != null) {				
 				Intent intent = new Intent(this, ProductListActivity.class);
@@ -145,12 +145,12 @@ public class CategoryListActivity extends TabNavigationActivity implements Reque
 	}
 
 	/**
-	 * The position indexes this.response, the same list the adapter was built from. A category
+	 * The position indexes this.categories, the same list the adapter was built from. A category
 	 * with no products, outside a search, opens a nested category list. Anything else opens the
 	 * product list, with the needle passed on when searching.
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Category cat = this.response.getCategoryList().get(position);
+		Category cat = this.categories.getCategoryList().get(position);
 		boolean isCat = cat.getNumberOfProducts() <= 0 && searchNeedle == null;
 		if(isCat) {
 			Intent intent = new Intent(this, CategoryListActivity.class);

@@ -152,9 +152,9 @@ public class ContactActivity extends MenuBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					Intent callIntent = new Intent(Intent.ACTION_VIEW);
-					callIntent.setData(Uri.parse(baseUrlString));
-					startActivity(callIntent);
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+					browserIntent.setData(Uri.parse(baseUrlString));
+					startActivity(browserIntent);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}

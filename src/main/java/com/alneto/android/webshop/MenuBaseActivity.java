@@ -127,18 +127,18 @@ public abstract class MenuBaseActivity extends TabNavigationActivity implements 
         Resources r = getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
         boolean isLandscape = metrics.widthPixels > metrics.heightPixels;
-        int EXPECTED_NUMBER_OF_MENU_ROWS_OR_COLS;
+        int EXPECTED_NUMBER_OF_MENU_COLS;
         if (isLandscape) {
-            EXPECTED_NUMBER_OF_MENU_ROWS_OR_COLS = 4;
+            EXPECTED_NUMBER_OF_MENU_COLS = 4;
         } else {
-            EXPECTED_NUMBER_OF_MENU_ROWS_OR_COLS = 4;
+            EXPECTED_NUMBER_OF_MENU_COLS = 4;
         }
-        final int EXPECTED_NUMBER_OF_MENU_COLS = 4;
+        final int EXPECTED_NUMBER_OF_MENU_ROWS = 4;
         // Integer division happens before widening to double. On a 1080x1920 screen with a 200 px
         // button, the targets are 270 and 480, so the factors are 1.35 and 2.4 and 1.35 is
         // returned.
-        double widthShouldBe = metrics.widthPixels / EXPECTED_NUMBER_OF_MENU_ROWS_OR_COLS;
-        double heightShouldBe = metrics.heightPixels / EXPECTED_NUMBER_OF_MENU_COLS;
+        double widthShouldBe = metrics.widthPixels / EXPECTED_NUMBER_OF_MENU_COLS;
+        double heightShouldBe = metrics.heightPixels / EXPECTED_NUMBER_OF_MENU_ROWS;
 
         int id = getButtonIds()[0];
         final View v = findViewById(id);

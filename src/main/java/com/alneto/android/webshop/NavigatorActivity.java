@@ -140,8 +140,8 @@ public class NavigatorActivity extends TabNavigationActivity implements AdapterV
             res.setLayoutParams(params);
             res.setBackgroundDrawable(NavigatorActivity.this.context.getResources().getDrawable(R.drawable.list_entry));
             int paddingBottomTop = ViewHelper.dp2px(res, 18);
-            int paddingLeftWrite = ViewHelper.dp2px(res, 12);
-            res.setPadding(paddingLeftWrite, paddingBottomTop, paddingLeftWrite, paddingBottomTop);
+            int paddingLeftRight = ViewHelper.dp2px(res, 12);
+            res.setPadding(paddingLeftRight, paddingBottomTop, paddingLeftRight, paddingBottomTop);
 
             Facet facet = getItem(position);
             addHeader(res, facet);

@@ -210,9 +210,9 @@ public class OrderDetailActivity extends AbstractAddToPartslistActivity implemen
     // string leaves the section untouched.
     if (detailedOrder.getDocType() == 3 && parcelNo != null && parcelNo.length() >= 1) {
       findViewById(R.id.layoutTrackAndTrace).setVisibility(LinearLayout.VISIBLE);
-      final Button pdfButton = (Button) this.findViewById(R.id.buttonTrackAndTrace);
-      pdfButton.setEnabled(true);
-      pdfButton.setOnClickListener(new View.OnClickListener() {
+      final Button trackAndTraceButton = (Button) this.findViewById(R.id.buttonTrackAndTrace);
+      trackAndTraceButton.setEnabled(true);
+      trackAndTraceButton.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -173,7 +173,7 @@ public class PartslistActivity extends AbstractQuickaddAndEditActivity implement
     }
 
     @Override
-    public void actualizeCart(Cart cart, int pasrtslistID) {
+    public void actualizeCart(Cart cart, int partslistID) {
         startRequest();
     }
 

@@ -319,8 +319,8 @@ public class ProductDetailActivity extends AbstractAddToPartslistActivity implem
 
     private void selectDrums() {
         final List<Drum> drumList = product.getDeliveryDrumsPossible();
-        final String nonDescription = getTranslatedString(R.string.NoDrumSelected).toString();
-        final String descriptions[] = DetailedProduct.getDrumDescriptions(drumList, nonDescription);
+        final String noDrumDescription = getTranslatedString(R.string.NoDrumSelected).toString();
+        final String descriptions[] = DetailedProduct.getDrumDescriptions(drumList, noDrumDescription);
         // Preselects the last item unless a description matches the current selection.
         int checkedItem = descriptions.length - 1;
 
@@ -346,7 +346,7 @@ public class ProductDetailActivity extends AbstractAddToPartslistActivity implem
                     selectedDrumDescription = descriptions[tmpSelection];
                     // Choosing the "no drum" entry clears the drum id. Any other entry is mapped
                     // back to its Drum by description text.
-                    if (selectedDrumDescription.equals(nonDescription)) {
+                    if (selectedDrumDescription.equals(noDrumDescription)) {
                         selectedDrumId = null;
                     } else {
                         Drum drum = DetailedProduct.getDrumForDescriptions(drumList, selectedDrumDescription);

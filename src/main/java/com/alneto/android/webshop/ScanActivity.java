@@ -153,17 +153,17 @@ public class ScanActivity extends TranslationActivity
 	    			StringTokenizer tok = new StringTokenizer(s, "=&");
 	    			if (tok.hasMoreTokens())
 	    			{
-	    				String aSomething = tok.nextToken();
+	    				String paramName = tok.nextToken();
 	    				if (tok.hasMoreTokens())
 	    				{
 	    					sku = tok.nextToken();
-	    					if (aSomething != null && aSomething.length() >1)
+	    					if (paramName != null && paramName.length() >1)
 	    					{
-	    						if (aSomething.charAt(1) == 'h')
+	    						if (paramName.charAt(1) == 'h')
 	    							hint = true;
 	    						else
 	    							hint = false;
-	    						if (aSomething.charAt(1) == 'l')
+	    						if (paramName.charAt(1) == 'l')
 	    							forceLogin = true;
 	    						else
 	    							forceLogin = false;

@@ -238,10 +238,7 @@ public abstract class TabNavigationActivity extends TranslationActivity implemen
 
 		if (select) {
 			// use the "selected" (coulored) id
-			Integer selectLayeoutId = unselected2selectedLayoutIdMap.get(layoutId);
-			if (selectLayeoutId != null) {
-				layoutId = selectLayeoutId;
-			}
+			layoutId = unselected2selectedLayoutIdMap.get(layoutId);
 			this.selectedTab = tab;
 		}
 

@@ -109,7 +109,7 @@ public abstract class TranslationActivity extends Activity implements Translatio
 	public void finish() {
 		// Null only if no helper method ran, in which case nothing was registered.
 		if (translationHelper != null) {
-			translationHelper.reemoveTranslationChangedListener(this);
+			translationHelper.removeTranslationChangedListener(this);
 		}
 		super.finish();
 	}
@@ -118,7 +118,7 @@ public abstract class TranslationActivity extends Activity implements Translatio
 	protected void onDestroy() {
 		// A screen destroyed without finish(), e.g. on rotation, must not be told of changes.
 		if (translationHelper != null) {
-			translationHelper.reemoveTranslationChangedListener(this);
+			translationHelper.removeTranslationChangedListener(this);
 		}
 		super.onDestroy();
 	}

@@ -63,7 +63,7 @@ public class TranslationHelper {
 	private boolean restartCaller = false;
 
 	public interface TranslationChangedListener {
-		void translationChanged(boolean restartCalled);
+		void translationChanged(boolean restart);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class TranslationHelper {
 		translationChangedListeners.add(listener);
 	}
 
-	public synchronized void reemoveTranslationChangedListener(TranslationChangedListener listener) {
+	public synchronized void removeTranslationChangedListener(TranslationChangedListener listener) {
 		translationChangedListeners.remove(listener);
 	}
 

@@ -195,9 +195,9 @@ public class DetailedOrder extends Order {
 		// appear. Sorted by type, then by number as a string, so "100" comes before "20".
 		if (otherDocumentEntries == null) {
 			otherDocumentEntries = new ArrayList<OtherDocumentEntry>();
-			for (Map.Entry<DocType, ArrayList<String>> type : otherDocuments.entrySet()) {
-				for (String docNo : type.getValue()) {
-					otherDocumentEntries.add(new OtherDocumentEntry(type.getKey(), docNo));
+			for (Map.Entry<DocType, ArrayList<String>> entry : otherDocuments.entrySet()) {
+				for (String docNo : entry.getValue()) {
+					otherDocumentEntries.add(new OtherDocumentEntry(entry.getKey(), docNo));
 				}
 			}
 			Collections.sort(otherDocumentEntries);

@@ -32,11 +32,11 @@ public class Facets extends ResponseBase {
 
         if ("facet".equals(elementName)) {
 
-            Facet r = new Facet();
-            r.parseXml(parser, elementName);
+            Facet facet = new Facet();
+            facet.parseXml(parser, elementName);
 
-            if (r.isOk()) {
-                facetList.add(r);
+            if (facet.isOk()) {
+                facetList.add(facet);
             } else {
                 ok = false;
             }

@@ -32,11 +32,11 @@ public class Files extends ResponseBase {
 
         if ("file".equals(elementName)) {
 
-            File r = new File();
-            r.parseXml(parser, elementName);
+            File file = new File();
+            file.parseXml(parser, elementName);
 
-            if (r.isOk()) {
-                fileList.add(r);
+            if (file.isOk()) {
+                fileList.add(file);
             } else {
                 ok = false;
             }

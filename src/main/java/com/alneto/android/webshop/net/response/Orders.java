@@ -23,9 +23,9 @@ public class Orders extends ResponseBase {
 			order.parseJsonFragment(reader, null);
 			// Orders are deduplicated by entity id plus doc type. Only the first entry wins, so a
 			// second order with id 42 and the same doc type is dropped.
-			String docType = order.getOrderEntityId() + "_" + order.getDocType();
-			if(!orderSet.contains(docType)){ // only add order if orderEntity_docType is not already in orderset list
-				orderSet.add(docType);
+			String orderKey = order.getOrderEntityId() + "_" + order.getDocType();
+			if(!orderSet.contains(orderKey)){ // only add order if orderEntity_docType is not already in orderset list
+				orderSet.add(orderKey);
 				tmpOrderList.add(order);
 			}
 		}

@@ -77,11 +77,11 @@ public class Product extends ResponseBase {
 		} else if("currency".equals(tag)) {
 			currency = readSimpleXmlElement(xpp, tag);
 		} else if("hasdrums".equals(tag)) {
-			// Flags are true only when the saveTrim result equals "1". Values like "true" or "01"
+			// Flags are true only when the safeTrim result equals "1". Values like "true" or "01"
 			// give false.
-			hasDrums = ("1".equals(saveTrim(readSimpleXmlElement(xpp, tag))));
+			hasDrums = ("1".equals(safeTrim(readSimpleXmlElement(xpp, tag))));
 		} else if("complete".equals(tag)){
-			isComplete = ("1".equals(saveTrim(readSimpleXmlElement(xpp, tag))));
+			isComplete = ("1".equals(safeTrim(readSimpleXmlElement(xpp, tag))));
 		} else if("thumbnail".equals(tag)){
 			thumbnailUrl = readSimpleXmlElement(xpp, tag);
 		} else if("graduated_prices".equals(tag)){
@@ -105,19 +105,19 @@ public class Product extends ResponseBase {
 			pickupStocks = new Stocks(Stock.StockType.PICKUP);
 			pickupStocks.parseXml(xpp, tag);
 		} else if("isPromotion".equals(tag)) {
-			isPromotion = ("1".equals(saveTrim(readSimpleXmlElement(xpp, tag))));
+			isPromotion = ("1".equals(safeTrim(readSimpleXmlElement(xpp, tag))));
 		} else if("isSale".equals(tag)) {
-			isSale = ("1".equals(saveTrim(readSimpleXmlElement(xpp, tag))));
+			isSale = ("1".equals(safeTrim(readSimpleXmlElement(xpp, tag))));
 		} else if("isRestricted".equals(tag)) {
-			isRestricted = ("1".equals(saveTrim(readSimpleXmlElement(xpp, tag))));
+			isRestricted = ("1".equals(safeTrim(readSimpleXmlElement(xpp, tag))));
 		} else if("isHideStockQantities".equals(tag)) {
-			isHideStockQantities = ("1".equals(saveTrim(readSimpleXmlElement(xpp, tag))));
+			isHideStockQantities = ("1".equals(safeTrim(readSimpleXmlElement(xpp, tag))));
 		} else if("additionalPictureLabel".equals(tag)) {
 			additionalPictureLabel = readSimpleXmlElement(xpp, tag);
 		} else if("regularPrice".equals(tag)) {
 			regularPrice = readSimpleXmlElement(xpp, tag);
 		} else if("endOfLifecycle".equals(tag)) {
-			isEndOfLifecycle = ("1".equals(saveTrim(readSimpleXmlElement(xpp, tag))));
+			isEndOfLifecycle = ("1".equals(safeTrim(readSimpleXmlElement(xpp, tag))));
 		} else {
 			return false;
 		}
@@ -150,23 +150,23 @@ public class Product extends ResponseBase {
 		} else if("currency".equals(elementName)) {
 			currency = reader.nextString();
 		} else if("hasDrums".equals(elementName)) {
-			hasDrums = "1".equals(saveTrim(reader.nextString()));
+			hasDrums = "1".equals(safeTrim(reader.nextString()));
 		} else if("thumbnail".equals(elementName)) {
 			thumbnailUrl = reader.nextString();
 		} else if("isPromotion".equals(elementName)) {
-			isPromotion = "1".equals(saveTrim(reader.nextString()));
+			isPromotion = "1".equals(safeTrim(reader.nextString()));
 		} else if("isSale".equals(elementName)){
-			isSale = ("1".equals(saveTrim(reader.nextString())));
+			isSale = ("1".equals(safeTrim(reader.nextString())));
 		} else if("isRestricted".equals(elementName)) {
-			isRestricted = ("1".equals(saveTrim(reader.nextString())));
+			isRestricted = ("1".equals(safeTrim(reader.nextString())));
 		} else if("isHideStockQantities".equals(elementName)) {
-			isHideStockQantities = ("1".equals(saveTrim(reader.nextString())));
+			isHideStockQantities = ("1".equals(safeTrim(reader.nextString())));
 		} else if("additionalPictureLabel".equals(elementName)) {
 			additionalPictureLabel = reader.nextString();
 		} else if("regularPrice".equals(elementName)) {
 			regularPrice = reader.nextString();
 		}else if("endOfLifecycle".equals(elementName)) {
-			isEndOfLifecycle = ("1".equals(saveTrim(reader.nextString())));
+			isEndOfLifecycle = ("1".equals(safeTrim(reader.nextString())));
 		} else if("item_id".equals(elementName)) {
 			partslistID = reader.nextString();
 		} else if("qty".equals(elementName)) {

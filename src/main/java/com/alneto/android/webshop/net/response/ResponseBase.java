@@ -255,9 +255,9 @@ public abstract class ResponseBase implements Serializable {
      */
     protected String readSimpleXmlElement(XmlPullParser parser, String name) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, NS, name);
-        String title = readText(parser);
+        String text = readText(parser);
         parser.require(XmlPullParser.END_TAG, NS, name);
-        return title;
+        return text;
     }
     
     /**
@@ -322,7 +322,7 @@ public abstract class ResponseBase implements Serializable {
     
     // ---------- common protected methods ----------
     
-    protected String saveTrim(final String s) {
+    protected String safeTrim(final String s) {
         return (s == null) ? null : s.trim();
     }
 
@@ -371,9 +371,9 @@ public abstract class ResponseBase implements Serializable {
         Bitmap bitmap = null;
         // The upper-cased copy makes the suffix and marker checks case-insensitive. Only JPEGs
         // without either marker are downsampled; everything else is decoded at full size.
-        String tucUrl = url.toUpperCase();
-        boolean jpg = tucUrl.endsWith(".JPG") || tucUrl.endsWith(".JPEG");
-        if (jpg && !tucUrl.contains("THUMB66X66") && !tucUrl.contains("APP_KATEGORIEBILDER")) {
+        String upperUrl = url.toUpperCase();
+        boolean jpg = upperUrl.endsWith(".JPG") || upperUrl.endsWith(".JPEG");
+        if (jpg && !upperUrl.contains("THUMB66X66") && !upperUrl.contains("APP_KATEGORIEBILDER")) {
             bitmap = loadBitmapExtended(url);
         } else {
             try (InputStream in = new URL(url).openStream()) {
