@@ -178,7 +178,7 @@ public class CategoryListActivity extends TabNavigationActivity implements Reque
 		 */
 		@Override
 		public long getItemId(int position) {
-			Category item = (Category) getItem(position);
+			Category item = getItem(position);
 		    return item.getId();
 		}
 
@@ -194,7 +194,7 @@ public class CategoryListActivity extends TabNavigationActivity implements Reque
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View rowView = inflater.inflate(R.layout.list_item_category, parent, false);
 			TranslationHelper.getTranslationHelper().translateView(rowView);
-			Category cat = (Category) getItem(position);
+			Category cat = getItem(position);
 			ViewHelper.setTextView(rowView, R.id.text, cat.getName());
 			if(cat.isHighlight()) {
 				ViewHelper.setTextColor(rowView, R.id.text, getResources().getColor(R.color.alneto_red));

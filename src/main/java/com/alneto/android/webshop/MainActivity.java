@@ -203,8 +203,7 @@ public class MainActivity extends Activity implements ProviderInstaller.Provider
     	        if (response == 302 && url_param.length == 0)
     	        {
     	        	String newUrl = conn.getHeaderField("Location");
-    	        	result = this.getConfigOnline(newUrl);
-    	        	return result;
+    	        	return this.getConfigOnline(newUrl);
     	        }
     	        else if (response != 200)
                 {

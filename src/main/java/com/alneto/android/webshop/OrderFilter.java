@@ -96,13 +96,11 @@ public class OrderFilter implements Serializable {
    * Unparsable input sets fromDate to null rather than keeping the old value.
    */
   public void setStringFrom(String s) {
-    Date d = string2date(s);
-    fromDate = d;
+    fromDate = string2date(s);
   }
 
   public void setStringTo(String s) {
-    Date d = string2date(s);
-    toDate = d;
+    toDate = string2date(s);
   }
 
 

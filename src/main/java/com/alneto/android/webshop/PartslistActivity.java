@@ -205,7 +205,7 @@ public class PartslistActivity extends AbstractQuickaddAndEditActivity implement
             // Runs before the model values are written, so only the layout's own texts go through
             // translation.
             TranslationHelper.getTranslationHelper().translateView(rowView);
-            final Product model = (Product) getItem(position);
+            final Product model = getItem(position);
             Bitmap pic = model.getThumbnail();
             ViewHelper.setImageView(rowView, R.id.icon, pic);
             ViewHelper.setTextView(rowView, R.id.textHeader, model.getSku());

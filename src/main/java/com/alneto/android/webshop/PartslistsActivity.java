@@ -103,8 +103,7 @@ public class PartslistsActivity extends TabNavigationActivity implements
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.list_item_partslist, parent, false);
-            Partslist model = (Partslist) getItem(position);
-            model.getPartslistId();
+            Partslist model = getItem(position);
             ViewHelper.setTextView(rowView, R.id.textName, model.getDescription());
             // Shows the item count in parentheses, e.g. "(5)".
             ViewHelper.setTextView(rowView, R.id.textCount, "(" + model.getItemCount() + ")");
@@ -116,7 +115,7 @@ public class PartslistsActivity extends TabNavigationActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Relies on the adapter having been built from partslists.getPartslists(), so a position
         // maps to the same entry.
-        Partslist pl = (Partslist) partslists.getPartslists().get(position);
+        Partslist pl = partslists.getPartslists().get(position);
         Intent intent = new Intent(this, PartslistActivity.class);
         // PartslistActivity reads this key with getInt, so the key name and its int type must
         // match on both sides.

@@ -583,7 +583,7 @@ public class ProductDetailActivity extends AbstractAddToPartslistActivity implem
     private void setRelatedProductsList() {
         // Only the header is hidden here. The list keeps its layout visibility.
         if (product.getRelatedProducts() == null) {
-            ((TextView) findViewById(R.id.relatedProductListHeader)).setVisibility(View.GONE);
+            findViewById(R.id.relatedProductListHeader).setVisibility(View.GONE);
         } else {
             final List<Product> relatedProductList = product.getRelatedProducts().getProductList();
             SimpleViewCachingArrayAdapter<Product> adapter = new SimpleViewCachingArrayAdapter<Product>(this, R.layout.list_item_product_2,

@@ -57,7 +57,7 @@ public class SetWarehouseActivity extends TranslationActivity implements Request
 		
 		// setSelectedWarehouse writes to the text views found below, so they must be bound before
 		// the response is handled.
-		requestHandler.execute(new RequestParameter[] { rp });
+		requestHandler.execute(rp);
 
 		// get text views to complete:
 		textAddress = (TextView)findViewById(R.id.text_address);
@@ -179,7 +179,7 @@ public class SetWarehouseActivity extends TranslationActivity implements Request
 			RequestParameter rp = 
 					new RequestParameter("setWarehouse", 
 								new StringPair("warehouse_id", wh.getId()));						
-			requestHandler.execute(new RequestParameter[] { rp });
+			requestHandler.execute(rp);
 		}
 		// Finishes at once without waiting for the "setWarehouse" response.
 		finish();

@@ -303,9 +303,9 @@ public abstract class TabNavigationActivity extends TranslationActivity implemen
 
 		RequestParameter rp = new RequestParameter("getCart");
 		/* only the default (first) cart is loaded */
-		rp.addParameter(new StringPair("cart_id", Integer.valueOf(1)));
+		rp.addParameter(new StringPair("cart_id", 1));
 
-		requestHandler.execute(new RequestParameter[] { rp });
+		requestHandler.execute(rp);
 	}
 
 

@@ -98,10 +98,10 @@ public class TrackAndTraceActivity extends TranslationActivity implements Reques
 					new JsonRequestHandler<TrackAndTraceInfos>(this, TrackAndTraceInfos.class, true);
 
 			RequestParameter rp = new RequestParameter("getTrackAndTraceInfo");
-			rp.addParameter(new StringPair("order_entity_id", Long.valueOf(this.orderID)));
+			rp.addParameter(new StringPair("order_entity_id", this.orderID));
 			rp.addParameter(new StringPair("parcels", parcels));
 
-			requestHandler.execute(new RequestParameter[] { rp });
+			requestHandler.execute(rp);
 
 		} else {
 			// no arguments - that is an error situation
@@ -217,8 +217,6 @@ public class TrackAndTraceActivity extends TranslationActivity implements Reques
 			ViewHelper.setTextView(rowView, R.id.textDate, viewModelItem.date);
 			ViewHelper.setTextView(rowView, R.id.textTime, viewModelItem.time);
 	
-			Resources res = getResources();
-
 			// set colors:
 			if (viewModelItem.backgroundColor != null) {
 				rowView.setBackgroundColor(viewModelItem.backgroundColor);

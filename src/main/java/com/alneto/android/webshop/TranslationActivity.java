@@ -36,7 +36,7 @@ public abstract class TranslationActivity extends Activity implements Translatio
 	// always use this, except if you don't 'know' what you are doing
 	public CharSequence getTranslatedString(int resId) {
 		if (translationHelper == null) {
-			translationHelper = com.alneto.android.webshop.helper.TranslationHelper.getTranslationHelper();
+			translationHelper = TranslationHelper.getTranslationHelper();
 		}
 		// The resource string itself is the translation key, and it is also the fallback text.
 		String key = getString(resId);
@@ -53,14 +53,14 @@ public abstract class TranslationActivity extends Activity implements Translatio
 	 */
 	public CharSequence getTranslatedString(CharSequence src) {
 		if (translationHelper == null) {
-			translationHelper = com.alneto.android.webshop.helper.TranslationHelper.getTranslationHelper();
+			translationHelper = TranslationHelper.getTranslationHelper();
 		}
 		return translationHelper.get(src); 
 	}
 
 	protected void setContentViewTranslated(int id, int[] alternateIDsToTranslate) {
 		if (translationHelper == null) {
-			translationHelper = com.alneto.android.webshop.helper.TranslationHelper.getTranslationHelper();
+			translationHelper = TranslationHelper.getTranslationHelper();
 		}		
 		
 		View v;
@@ -85,7 +85,7 @@ public abstract class TranslationActivity extends Activity implements Translatio
 
 	protected void translateMenu(Menu m) {
 		if (translationHelper == null) {
-			translationHelper = com.alneto.android.webshop.helper.TranslationHelper.getTranslationHelper();
+			translationHelper = TranslationHelper.getTranslationHelper();
 		}
 		translationHelper.translateMenu(m);
 	}
@@ -158,12 +158,11 @@ public abstract class TranslationActivity extends Activity implements Translatio
 	
 	// short hand - close when clicked on OK
 	public void closingDlg(CharSequence title, CharSequence msg) {
-		// The cast selects the Callback overload for the null argument.
-		closingDlg(title, msg, (Callback) null);
+		closingDlg(title, msg, null);
 	}
 
 	public void closingDlg(int titleID, int msgID) {
-		closingDlg(titleID, msgID, (Callback) null);
+		closingDlg(titleID, msgID, null);
 	}
 	
 	// don't close when clicked

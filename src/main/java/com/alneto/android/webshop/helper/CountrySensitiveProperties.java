@@ -38,9 +38,7 @@ public class CountrySensitiveProperties extends Properties {
 	 * Reads the plain key and ignores any country override.
 	 */
 	public String getDefaultProperty(String name) {
-		String res;
-		res = super.getProperty(name);
-		return res;
+		return super.getProperty(name);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alneto.android.webshop.CartActivity;
@@ -154,8 +153,6 @@ public class ProductHelper {
 		
 		LinearLayout ll = (LinearLayout) rowView.findViewById(R.id.layout_product_info);
 		ll.addView(upper);
-		
-		ImageView view2 = (ImageView) rowView.findViewById(R.id.icon);
 		
 		return rowView;
 	}

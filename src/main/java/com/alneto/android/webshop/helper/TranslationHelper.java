@@ -224,7 +224,7 @@ public class TranslationHelper {
 		RequestHandler<TranslationInfo> translationInfoHandler = new JsonRequestHandler<TranslationInfo>(
 				translationInfoCaller, TranslationInfo.class, false);
 		RequestParameter param = new RequestParameter("getTranslationTimestamp");
-		translationInfoHandler.execute(new RequestParameter[] { param });
+		translationInfoHandler.execute(param);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class TranslationHelper {
 		RequestHandler<Translations> translationHandler = new JsonRequestHandler<Translations>(translationsCaller,
 				Translations.class, false);
 		RequestParameter param = new RequestParameter("getTranslations");
-		translationHandler.execute(new RequestParameter[] { param });
+		translationHandler.execute(param);
 	}
 
 	/**
@@ -247,8 +247,7 @@ public class TranslationHelper {
 			// The file holds one Java-serialized Translations object, as written by
 			// saveTranslationsToFS.
 			try (InputStream in = caller.openFileInput(FILENAME); ObjectInputStream oin = new ObjectInputStream(in)) {
-				Translations tmp = (Translations) oin.readObject();
-				translations = tmp;
+				translations = (Translations) oin.readObject();
 				Log.d(LOG_MARKER, "loaded Translation " + translations.getLocale() + "/" + translations.getTimestamp()
 						+ " from file system.");
 				// Loading from disk notifies listeners too. A caller registered with restartCaller

@@ -173,7 +173,7 @@ public class Product extends ResponseBase {
 			String s = reader.nextString();
 			try{
 				// A value Double cannot parse, such as "1,5", yields 0 rather than staying at -1.
-				partslistQuantity = Double.valueOf(s).doubleValue();
+				partslistQuantity = Double.parseDouble(s);
 			}catch(NumberFormatException e){
 				partslistQuantity = 0.;
 			}

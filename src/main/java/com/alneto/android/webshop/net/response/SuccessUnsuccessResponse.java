@@ -33,8 +33,7 @@ public class SuccessUnsuccessResponse extends ResponseBase {
 			reader.beginArray();
 			while (reader.hasNext()) {
 				// nextString accepts a string or a number; any other element type makes it throw.
-				String string = reader.nextString();
-				unSuccessMessages.add(string);
+				unSuccessMessages.add(reader.nextString());
 			}
 			reader.endArray();
 		} else {

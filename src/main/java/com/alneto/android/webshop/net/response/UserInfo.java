@@ -33,8 +33,7 @@ public class UserInfo extends ResponseBase {
 			userId = readSimpleXmlElement(parser, name);
 		} else if ("employee".equals(name)) {
 			// Only "1", after trimming, marks an employee; anything else means false.
-			final String tmp = readSimpleXmlElement(parser, name).trim();
-			employee = "1".equals(tmp);
+			employee = "1".equals(readSimpleXmlElement(parser, name).trim());
 		} else if ("customer_id".equals(name)) {
 			customerId = readSimpleXmlElement(parser, name);
 		} else if ("name".equals(name)) {
