@@ -186,26 +186,26 @@ public class MainActivity extends Activity implements ProviderInstaller.Provider
     	    HttpURLConnection conn = null;
 
     	    try {
-                String url = "https://www.vendor.example/android.config";
+                String url = Consts.CONFIG_URL;
                 if (url_param.length > 0)
                     url = url_param[0];
                 URL u = new URL(url);
                 Log.d("URL", url);
     	        conn = (HttpURLConnection) u.openConnection();
-    	        conn.setReadTimeout(20000 /* milliseconds */);
-    	        conn.setConnectTimeout(30000 /* milliseconds */);
+    	        conn.setReadTimeout(Consts.READ_TIMEOUT);
+    	        conn.setConnectTimeout(Consts.CONNECT_TIMEOUT);
     	        conn.setRequestMethod("GET");
     	        conn.setDoInput(true);
     	        // Starts the query
     	        conn.connect();
     	        int response = conn.getResponseCode();
     	        Log.d("URL", "The response is: " + response);
-    	        if (response == 302 && url_param.length == 0)
+    	        if (response == HttpURLConnection.HTTP_MOVED_TEMP && url_param.length == 0)
     	        {
     	        	String newUrl = conn.getHeaderField("Location");
     	        	return this.getConfigOnline(newUrl);
     	        }
-    	        else if (response != 200)
+    	        else if (response != HttpURLConnection.HTTP_OK)
                 {
                     throw new IOException("Could not get config file: HTTP Response = " + response);
                 }

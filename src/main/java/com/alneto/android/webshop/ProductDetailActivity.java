@@ -636,8 +636,7 @@ public class ProductDetailActivity extends AbstractAddToPartslistActivity implem
 
     @Override
     public void actualizeCart(Cart cart, int partslistID) {
-        // -1 stands for the default cart
-        if (partslistID == -1) {
+        if (partslistID == CartAdder.NO_PARTSLIST) {
             int cnt = cart.getCartArticleList().size();
             DataHolder.setCartCount(cnt);
             updateUiCartCntFromUserInfo();

@@ -235,13 +235,13 @@ public class ProductListActivity extends TabNavigationActivity implements Reques
 							navigatorButton.setVisibility(View.GONE);
 						
 					}
-					int destNdx = (currenRequestPage - 1) * 25;
+					int destNdx = (currenRequestPage - 1) * Consts.ITEMS_PER_PAGE;
 					int plSize = productList.size();
 					int sholdHaveGot;
-					if (destNdx + 25 < plSize)
+					if (destNdx + Consts.ITEMS_PER_PAGE < plSize)
 						sholdHaveGot = -1;
 					else
-						sholdHaveGot = plSize % 25;
+						sholdHaveGot = plSize % Consts.ITEMS_PER_PAGE;
 					List<Product> srcList = products.getProductList();
 					int srcCnt = srcList.size();
 					for (int i = 0; i < srcCnt; i++, destNdx++)
@@ -309,7 +309,7 @@ public class ProductListActivity extends TabNavigationActivity implements Reques
 	
     private void ensureItemAtIndex(int position)
     {
-    	Integer necessaryPage = (position / 25) + 1;
+    	Integer necessaryPage = (position / Consts.ITEMS_PER_PAGE) + 1;
 		sendRequest(necessaryPage);
     }
 	

@@ -380,7 +380,7 @@ public abstract class ResponseBase implements Serializable {
                 bitmap = BitmapFactory.decodeStream(new FlushedInputStream(in));
             } catch (IOException e) {
                 // A read failure here is logged and returns null instead of throwing.
-                Log.e("ResponseBase", e.getMessage(), e);
+                Log.e(TAG, e.getMessage(), e);
             }
         }
         return bitmap;
@@ -409,7 +409,7 @@ public abstract class ResponseBase implements Serializable {
             while (o.outWidth * o.outHeight * (1 / Math.pow(scale, 2)) > refsize) {
                 scale++;
             }
-            Log.d("ResponseBase", "scale = " + scale + ", orig-width: " + o.outWidth + ", orig-height: " + o.outHeight);
+            Log.d(TAG, "scale = " + scale + ", orig-width: " + o.outWidth + ", orig-height: " + o.outHeight);
 
             in = new FlushedInputStream(new URL(url).openStream());
             if (scale > 1) {
@@ -428,7 +428,7 @@ public abstract class ResponseBase implements Serializable {
                 // scale better quality
                 int height = sampled.getHeight();
                 int width = sampled.getWidth();
-                Log.d("ResponseBase", "1th scale operation dimenions - width: " + width + ", height: " + height);
+                Log.d(TAG, "1th scale operation dimenions - width: " + width + ", height: " + height);
                 final double aspect = (double) width / (double) height;
                 // Solves w*h = 1.2 MP at the sampled aspect ratio. For 4:3 this gives a height of
                 // sqrt(900000) ≈ 948.7 and a width of ≈ 1264.9, producing 1264x948 after
@@ -446,12 +446,12 @@ public abstract class ResponseBase implements Serializable {
             in.close();
 
             if (bitmap == null) {
-                Log.e("ResponseBase", "decoded bitmap is null!");
+                Log.e(TAG, "decoded bitmap is null!");
             } else {
-                Log.d("ResponseBase", "bitmap size - width: " + bitmap.getWidth() + ", height: " + bitmap.getHeight());
+                Log.d(TAG, "bitmap size - width: " + bitmap.getWidth() + ", height: " + bitmap.getHeight());
             }
         } catch (IOException e) {
-            Log.e("ResponseBase", e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             bitmap = null;
         } finally {
             if (in != null) {
