@@ -26,13 +26,10 @@ import java.util.Set;
 
 /**
  * Navigator view, displaying the available facets
- *
+ * Shows each facet as one row with its terms; tapping a row opens term selection for that
+ * facet.
  */
 public class NavigatorActivity extends TabNavigationActivity implements AdapterView.OnItemClickListener {
-    /**
-     * Shows each facet as one row with its terms; tapping a row opens term selection for that
-     * facet.
-     */
     private static final String LOG_MARKER = "NavigatorActivity"; //$NON-NLS-1$
 
     private ListView listView;

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9 "buy now" and J10 "add to parts list" on the product page, both through CartAdder. */
+/** "Buy now" and "add to parts list" on the product page, both through CartAdder. */
 public class CartAdderTest extends ShopTestBase {
     private static final String MAX = "max@example.com";
 

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J11 cart, J12 checkout and J13 offer request, from the cart screen. */
+/** Cart, checkout and offer request, from the cart screen. */
 public class CartTest extends ShopTestBase {
     private static final String EVA = "eva@example.com";
 

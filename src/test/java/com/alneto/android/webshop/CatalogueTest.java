@@ -16,7 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5 the catalogue; its static helpers serve the search, product list and product page tests too. */
+/** The catalogue; its static helpers serve the search, product list and product page tests too. */
 public class CatalogueTest extends ShopTestBase {
 
     /** The texts of the views with the given ids, "|" between them. */

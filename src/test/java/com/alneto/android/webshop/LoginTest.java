@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the login form, the server switch and remembered credentials. */
+/** The login form, the server switch and remembered credentials. */
 public class LoginTest extends ShopTestBase {
 
     private static void signIn(Activity login, String email, String password) {

@@ -18,7 +18,7 @@ import com.alneto.android.webshop.helper.DataHolder;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2 menus and tabs, J4 info. */
+/** Menus and tabs, info. */
 public class MenuTest extends ShopTestBase {
 
     private String clicked(Activity menu, int buttonId) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15: an order's detail, its PDF, all to cart or parts list, track and trace, accepting an offer. */
+/** An order's detail, its PDF, all to cart or parts list, track and trace, accepting an offer. */
 public class OrderDetailTest extends ShopTestBase {
 
     private static final String MAX = "max@example.com";

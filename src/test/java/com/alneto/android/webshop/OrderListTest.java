@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14: the orders list with search, sort and filter. */
+/** The orders list with search, sort and filter. */
 public class OrderListTest extends ShopTestBase {
 
     /** The rows' texts of the given fields, once the list's request is done (its progress dialog gone). */

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 parts lists overview and J17 one parts list, against the replacement server. */
+/** Parts lists overview and one parts list, against the replacement server. */
 public class PartslistTest extends ShopTestBase {
 
     private static final String MAX = "max@example.com";

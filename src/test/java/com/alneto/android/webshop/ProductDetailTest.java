@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J8: the product page. */
+/** The product page. */
 public class ProductDetailTest extends ShopTestBase {
 
     @Before

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7: the product list, its pages, stock rows and the facets navigator. */
+/** The product list, its pages, stock rows and the facets navigator. */
 public class ProductListTest extends ShopTestBase {
 
     /** The product list of a category, opened as the catalogue opens it. */

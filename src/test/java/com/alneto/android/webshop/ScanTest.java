@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J20: camera frames through the zbar API to the product search, the quick add and the server setting. */
+/** Camera frames through the zbar API to the product search, the quick add and the server setting. */
 public class ScanTest extends ShopTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6: a search, sent as the ACTION_SEARCH intent of the search view. */
+/** A search, sent as the ACTION_SEARCH intent of the search view. */
 public class SearchTest extends ShopTestBase {
 
     @Before

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the start reads the config, checks the version and logs in with stored credentials. */
+/** The start reads the config, checks the version and logs in with stored credentials. */
 public class StartTest extends ShopTestBase {
 
     @Test

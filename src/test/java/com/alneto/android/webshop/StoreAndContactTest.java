@@ -27,7 +27,7 @@ import com.alneto.android.webshop.net.response.Warehouse;
 
 import org.junit.Test;
 
-/** J18 (store screen) and J19 (contact tab). */
+/** The store screen and the contact tab. */
 public class StoreAndContactTest extends ShopTestBase {
 
     private static String text(Activity a, int id) {

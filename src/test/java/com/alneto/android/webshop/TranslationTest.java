@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21: texts from getTranslations, kept in files/translations.data, reloaded when the timestamp changes. */
+/** Texts from getTranslations, kept in files/translations.data, reloaded when the timestamp changes. */
 public class TranslationTest extends ShopTestBase {
 
     @Before

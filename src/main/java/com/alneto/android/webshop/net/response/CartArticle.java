@@ -53,8 +53,8 @@ public class CartArticle extends ResponseBase {
 			// NumberFormatException out of parsing, with no fallback to 0.
 			this.quantity = Integer.parseInt(readSimpleXmlElement(parser, name));
 		} else if ("totalprice".equals(name)) {
-			// totalprice is taken as sent, not computed. In the sample above, 5 × 599.00 =
-			// 2990.00.
+			// totalprice is taken as sent, not computed. In the sample above, 5 × 599.00 would
+			// be 2995.00, yet 2990.00 is kept.
 			this.totalprice = readSimpleXmlElement(parser, name);
 		} else if ("icon".equals(name)) {
 			this.icon = readSimpleXmlElement(parser, name);

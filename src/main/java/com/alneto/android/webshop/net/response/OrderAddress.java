@@ -21,8 +21,8 @@ public class OrderAddress extends ResponseBase {
     @Override
     protected boolean handleJsonArray(JsonReader reader, String elementName) throws JsonParseException, IOException {
 
-        // Every array field is read this way, whatever its name. Fewer entries or a non-string
-        // entry make the reader throw. More than seven make endArray throw.
+        // Every array field is read this way, whatever its name. Fewer entries, or an entry that
+        // is neither a string nor a number, make the reader throw. More than seven make endArray throw.
         reader.beginArray();
 
         firstname = reader.nextString().trim();
